@@ -134,7 +134,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
      */
     private int writeBuffer(int index, byte[] buffer, int length, int timeout) {
         if (TransportType.USBSCSI == transportDevice.getType()) {
-            return USBScsiComm.write(mHandle,buffer,length,timeout);
+            return USBScsiComm.write(mHandle, buffer, 0, length);
         } else {
             try {
                 transportDevice.write(index, buffer, length, timeout);
@@ -152,7 +152,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
      */
     private int readBuffer(int index, byte[] buffer, int length, int timeout) {
         if (TransportType.USBSCSI == transportDevice.getType()) {
-            return USBScsiComm.read(mHandle, buffer, length, timeout);
+            return USBScsiComm.read(mHandle, buffer, 0, length);
         } else {
             int ret = 0;
             try {
@@ -264,6 +264,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             try {
                 transportDevice.close(idx);
                 transportDevice.free(idx);
+                USBScsiComm.close(mHandle);
                 // Clearing the handle makes later commands fail with openFingerprintSensorFirst
                 // until open runs again.
                 mHandle = 0;
