@@ -119,6 +119,8 @@ public class ShadowUSBScsiComm {
     private static void command(byte cmd, int param) {
         int id = param;
         boolean inStore = id >= 0 && id < STORE_SIZE;
+        int unused = !inStore ? NACK_INVALID_POS : store[id] == null ? NACK_IS_NOT_USED : 0;
+        int noFinger = finger == null ? NACK_FINGER_IS_NOT_PRESSED : 0;
         switch (cmd) {
             case CMD_OPEN: {
                 byte[] info = new byte[24];
@@ -137,25 +139,14 @@ public class ShadowUSBScsiComm {
                 ack(count());
                 break;
             case CMD_CHECK_ENROLLED:
-                if (!inStore) {
-                    nack(NACK_INVALID_POS);
-                } else if (store[id] == null) {
-                    nack(NACK_IS_NOT_USED);
-                } else {
-                    ack(0);
-                }
+                answer(unused);
                 break;
             case CMD_START_ENROLL:
-                if (id != -1 && !inStore) {
-                    nack(NACK_INVALID_POS);
-                } else if (id != -1 && store[id] != null) {
-                    nack(NACK_IS_ALREADY_USED);
-                } else if (count() == STORE_SIZE) {
-                    nack(NACK_DB_IS_FULL);
-                } else {
+                if (id != -1 && unused != NACK_IS_NOT_USED) {
+                    nack(unused == 0 ? NACK_IS_ALREADY_USED : unused);
+                } else if (answer(count() == STORE_SIZE ? NACK_DB_IS_FULL : 0)) {
                     enrollId = id;
                     enrollStep = 1;
-                    ack(0);
                 }
                 break;
             case CMD_ENROLL1:
@@ -164,81 +155,46 @@ public class ShadowUSBScsiComm {
                 enroll(cmd - CMD_ENROLL1 + 1);
                 break;
             case CMD_ISPRESS_FINGER:
-                if (finger == null) {
-                    nack(NACK_FINGER_IS_NOT_PRESSED);
-                } else {
-                    ack(0);
-                }
+                answer(noFinger);
                 break;
             case CMD_CAPTURE_FINGER:
-                if (finger == null) {
-                    nack(NACK_FINGER_IS_NOT_PRESSED);
-                } else {
+                if (answer(noFinger)) {
                     captured = finger.clone();
-                    ack(0);
                 }
                 break;
             case CMD_VERIFY:
-                if (!inStore) {
-                    nack(NACK_INVALID_POS);
-                } else if (store[id] == null) {
-                    nack(NACK_IS_NOT_USED);
-                } else if (finger == null) {
-                    nack(NACK_FINGER_IS_NOT_PRESSED);
-                } else if (Arrays.equals(store[id], stored(template(finger)))) {
-                    ack(0);
-                } else {
-                    nack(NACK_VERIFY_FAILED);
-                }
+                answer(unused != 0 ? unused : noFinger != 0 ? noFinger
+                        : Arrays.equals(store[id], stored(template(finger))) ? 0 : NACK_VERIFY_FAILED);
                 break;
             case CMD_IDENTIFY:
                 identify();
                 break;
             case CMD_DELETE_ID:
-                if (!inStore) {
-                    nack(NACK_INVALID_POS);
-                } else if (store[id] == null) {
-                    nack(NACK_IS_NOT_USED);
-                } else {
+                if (answer(unused)) {
                     store[id] = null;
-                    ack(0);
                 }
                 break;
             case CMD_DELETE_ALL:
-                if (count() == 0) {
-                    nack(NACK_DB_IS_EMPTY);
-                } else {
+                if (answer(count() == 0 ? NACK_DB_IS_EMPTY : 0)) {
                     Arrays.fill(store, null);
-                    ack(0);
                 }
                 break;
             case CMD_GET_IMAGE:
             case CMD_GET_RAW_IMAGE:
-                if (captured == null) {
-                    nack(NACK_FINGER_IS_NOT_PRESSED);
-                } else {
-                    ack(0);
+                if (answer(captured == null ? NACK_FINGER_IS_NOT_PRESSED : 0)) {
                     data(cmd == CMD_GET_RAW_IMAGE ? captured : quarter(captured));
                 }
                 break;
             case CMD_GET_TEMPLATE:
-                if (!inStore) {
-                    nack(NACK_INVALID_POS);
-                } else if (store[id] == null) {
-                    nack(NACK_IS_NOT_USED);
-                } else {
-                    ack(0);
+                if (answer(unused)) {
                     data(store[id]);
                 }
                 break;
             case CMD_SET_TEMPLATE:
-                if (!inStore) {
-                    nack(NACK_INVALID_POS);
-                } else {
+                if (answer(inStore ? 0 : NACK_INVALID_POS)) {
                     setTemplateId = id;
                     setTemplatePackets = 0;
                     setTemplateData = new byte[DEF_TEMPLATE_LEN];
-                    ack(0);
                 }
                 break;
             case CMD_WRITE:
@@ -338,6 +294,16 @@ public class ShadowUSBScsiComm {
             }
         }
         return small;
+    }
+
+    /** ACK when refusal is 0, else NACK with it; true for ACK. */
+    private static boolean answer(int refusal) {
+        if (refusal == 0) {
+            ack(0);
+        } else {
+            nack(refusal);
+        }
+        return refusal == 0;
     }
 
     private static void ack(int param) {

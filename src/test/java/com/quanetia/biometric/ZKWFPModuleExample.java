@@ -13,7 +13,8 @@ import java.util.HashMap;
 
 /**
  * The library's example: the app's part, with the Application as its Context. The fingers are
- * laid on the stand-in module (ShadowUSBScsiComm) as a person would lay them on the sensor.
+ * laid on the stand-in module (ShadowUSBScsiComm) as a person would lay them on the sensor, and the
+ * matcher's templates are the ones read from the module.
  * Run it with: mvn -B -q test -Dtest=ZKWFPModuleExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +23,7 @@ public class ZKWFPModuleExample {
     @Test
     public void run() throws ZKWFPModuleException {
         ShadowUSBScsiComm.reset();
+        ShadowZKFingerMatch13Native.reset();
         ZKWFPModule module = ZKWFPModuleFactory.createFingerprintSensor(RuntimeEnvironment.getApplication(),
                 TransportType.USBSCSI, new HashMap<>());
         module.open(0);
@@ -43,6 +45,18 @@ public class ZKWFPModuleExample {
         System.out.println("Read template 1: " + module.getTemplate(0, 1, template));
         System.out.println("Write it in as id 3: " + module.setTemplate(0, 3, template));
         System.out.println("Id 3 enrolled: " + (module.checkEnrolled(0, 3) == 4096));
+
+        byte[] template2 = new byte[512];
+        module.getTemplate(0, 2, template2);
+        long matcher = ZKFingerMatch13Native.init();
+        ZKFingerMatch13Native.dbAdd(matcher, 1, template);
+        ZKFingerMatch13Native.dbAdd(matcher, 2, template2);
+        int[] ids = new int[1];
+        int[] scores = new int[1];
+        int found = ZKFingerMatch13Native.identify(matcher, template2, ids, scores, new boolean[1], new byte[1]);
+        System.out.println("Matcher (" + ZKFingerMatch13Native.version() + ") found " + found
+                + ": id " + ids[0] + ", score " + scores[0]);
+        ZKFingerMatch13Native.free(matcher);
 
         module.close(0);
         module.destroy();
