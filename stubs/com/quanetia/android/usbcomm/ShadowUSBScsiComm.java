@@ -41,6 +41,7 @@ public class ShadowUSBScsiComm {
     private static int setTemplateId = NO_ID;
     private static int setTemplatePackets;
     private static byte[] setTemplateData;
+    private static int readsBeforeUnplug = -1;
 
     public static void reset() {
         handles.clear();
@@ -51,6 +52,12 @@ public class ShadowUSBScsiComm {
         captured = null;
         enrollId = NO_ID;
         setTemplateId = NO_ID;
+        readsBeforeUnplug = -1;
+    }
+
+    /** Unplugs the module once it has answered the given number of further reads. */
+    public static void unplugAfter(int reads) {
+        readsBeforeUnplug = reads;
     }
 
     /** Lays a finger, a 192 x 192 image, on the sensor. */
@@ -108,6 +115,11 @@ public class ShadowUSBScsiComm {
 
     @Implementation
     protected static int read(long handle, byte[] data, int offset, int length) {
+        if (readsBeforeUnplug == 0) {
+            handles.clear();
+        } else if (readsBeforeUnplug > 0) {
+            readsBeforeUnplug--;
+        }
         if (!handles.contains(handle) || answers.isEmpty()) {
             return 0;
         }

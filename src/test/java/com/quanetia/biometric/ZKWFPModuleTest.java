@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.quanetia.android.biometric.core.device.BiometricDevice;
 import com.quanetia.android.biometric.core.device.TransportType;
 import com.quanetia.android.usbcomm.ShadowUSBScsiComm;
 import com.quanetia.biometric.exception.ZKWFPModuleException;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
@@ -78,6 +80,12 @@ public class ZKWFPModuleTest {
         byte[] stored = new byte[512];
         assertEquals(0, module.getTemplate(0, 1, stored));
         assertArrayEquals(Arrays.copyOf(stored, 256), template);
+
+        assertEquals(0, module.enrollStart(0, -1));
+        module.enroll1(0);
+        module.enroll2(0);
+        ShadowUSBScsiComm.unplugAfter(1);
+        assertEquals(ZKWFPModuleStatusCode.ERROR_READ_DATA, errorCode(() -> module.enroll3(0, new byte[256])));
     }
 
     @Test
@@ -131,6 +139,9 @@ public class ZKWFPModuleTest {
         assertEquals(0, module.setTemplate(0, 3, template));
         ShadowUSBScsiComm.putFinger(FINGER_A);
         assertEquals(0, module.verify(0, 3));
+
+        ShadowUSBScsiComm.unplugAfter(1);
+        assertEquals(ZKWFPModuleStatusCode.ERROR_READ_DATA, errorCode(() -> module.getTemplate(0, 1, template)));
     }
 
     @Test
@@ -138,6 +149,37 @@ public class ZKWFPModuleTest {
         assertEquals(65535, module.readSystemParam(0, 5));
         assertEquals(0, module.writeSystemParam(0, 5, 300));
         assertEquals(300, module.readSystemParam(0, 5));
+    }
+
+    @Test
+    public void systemParamCallsWaitForTheCommandInProgress() throws Exception {
+        Field deviceLock = BiometricDevice.class.getDeclaredField("deviceLock");
+        deviceLock.setAccessible(true);
+        Thread reader = call(() -> module.readSystemParam(0, 5));
+        Thread writer = call(() -> module.writeSystemParam(0, 5, 300));
+        synchronized (deviceLock.get(module)) {
+            reader.start();
+            writer.start();
+            while (reader.isAlive() && reader.getState() != Thread.State.BLOCKED
+                    || writer.isAlive() && writer.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            assertEquals(Thread.State.BLOCKED, reader.getState());
+            assertEquals(Thread.State.BLOCKED, writer.getState());
+        }
+        reader.join();
+        writer.join();
+        assertEquals(300, module.readSystemParam(0, 5));
+    }
+
+    private static Thread call(ThrowingRunnable call) {
+        return new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

@@ -251,16 +251,13 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
     public void close(int idx) throws ZKWFPModuleException {
         synchronized (deviceLock) {
             LogHelper.i("close fingerprint...");
-            // The close command is sent before the transport is released. A failed write throws
-            // and leaves both the transport and mHandle as they were. No reply is read.
+            // The close command is sent before the transport is released. A failed write is thrown
+            // after the transport is released and mHandle cleared. No reply is read.
             zkwfpSendData.free();
             zkwfpSendData.setCommand((byte) 2);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
-            if (ret != 1) {
-                throw ZKWFPModuleException.writeFingerprintSensorFailed(0);
-            }
             try {
                 transportDevice.close(idx);
                 transportDevice.free(idx);
@@ -272,6 +269,9 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                 LogHelper.e("Close sensor " + idx + " failed!Reason: " + e.getMessage() +
                         "Internal error code: " + e.getErrorCode() );
                 throw ZKWFPModuleException.closeFingerprintSensorFailed(e.getInternalErrorCode());
+            }
+            if (ret != 1) {
+                throw ZKWFPModuleException.writeFingerprintSensorFailed(0);
             }
         }
     }
@@ -724,12 +724,13 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             if (mReadBuffer[8] == 48) {
                 Arrays.fill(mGetTemplateBuffer, (byte) 0);
-                // The template block follows the status reply. The template is filled only when
-                // this read returns 1, while the result 0 depends on the status reply alone.
+                // The template block follows the status reply. A failed read of it throws, like a
+                // failed status read.
                 ret = readBuffer(idx, mGetTemplateBuffer, mGetTemplateBuffer.length, 2500);
-                if (ret == 1) {
-                    System.arraycopy(mGetTemplateBuffer, 4, template, 0, mGetTemplateBuffer.length - 6);
+                if (ret != 1) {
+                    throw ZKWFPModuleException.readFingerprintSensorFailed(0);
                 }
+                System.arraycopy(mGetTemplateBuffer, 4, template, 0, mGetTemplateBuffer.length - 6);
                 return 0;
             } else if (mReadBuffer[8] == 49) {
                 if (mReadBuffer[4] == 0x03 && mReadBuffer[5] == 0x10) {
@@ -935,11 +936,12 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                 if (getID() == -1) {
                     Arrays.fill(mDateBuffer, (byte) 0);
                     // ID holds the id last passed to enrollStart or setID and stays 0 until one of
-                    // them runs. The template is filled only when this read returns 1.
+                    // them runs. A failed read of the template block throws.
                     ret = readBuffer(idx, mDateBuffer, mDateBuffer.length, 2500);
-                    if (ret == 1) {
-                        System.arraycopy(mDateBuffer, 4, template, 0, mDateBuffer.length - 6);
+                    if (ret != 1) {
+                        throw ZKWFPModuleException.readFingerprintSensorFailed(0);
                     }
+                    System.arraycopy(mDateBuffer, 4, template, 0, mDateBuffer.length - 6);
                 }
                 return 0;
             } else if (mReadBuffer[8] == 49) {
@@ -998,67 +1000,71 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
 
     @Override
     public int readSystemParam(int idx, int type) throws ZKWFPModuleException {
-        if (0 == mHandle) {
-            throw ZKWFPModuleException.openFingerprintSensorFirst(0);
-        }
-        LogHelper.i("readSystemParam...");
-        zkwfpSendData.free();
-        // (byte) -121 is 0x87 on the wire, because a Java byte cannot hold 135 directly.
-        zkwfpSendData.setCommand((byte) -121);
-        zkwfpSendData.setParam(ToolUtils.int2BytesArray(type));
-        zkwfpSendData.packet(mWriteBuffer);
-        int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
-        if (ret != 1) {
-            throw ZKWFPModuleException.writeFingerprintSensorFailed(0);
-        }
-        Arrays.fill(mReadBuffer, (byte) 0);
-        ret = readBuffer(idx, mReadBuffer, mReadBuffer.length, 2500);
-        if (ret != 1) {
-            throw ZKWFPModuleException.readFingerprintSensorFailed(0);
-        }
-        if (mReadBuffer[8] == 48) {
-            // The value is taken from reply bytes 6 and 7; any failure status returns 65535.
-            return ToolUtils.byteArrayToInt(Arrays.copyOfRange(mReadBuffer, 6, 8));
-        } else if (mReadBuffer[8] == 49) {
+        synchronized (deviceLock) {
+            if (0 == mHandle) {
+                throw ZKWFPModuleException.openFingerprintSensorFirst(0);
+            }
+            LogHelper.i("readSystemParam...");
+            zkwfpSendData.free();
+            // (byte) -121 is 0x87 on the wire, because a Java byte cannot hold 135 directly.
+            zkwfpSendData.setCommand((byte) -121);
+            zkwfpSendData.setParam(ToolUtils.int2BytesArray(type));
+            zkwfpSendData.packet(mWriteBuffer);
+            int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
+            if (ret != 1) {
+                throw ZKWFPModuleException.writeFingerprintSensorFailed(0);
+            }
+            Arrays.fill(mReadBuffer, (byte) 0);
+            ret = readBuffer(idx, mReadBuffer, mReadBuffer.length, 2500);
+            if (ret != 1) {
+                throw ZKWFPModuleException.readFingerprintSensorFailed(0);
+            }
+            if (mReadBuffer[8] == 48) {
+                // The value is taken from reply bytes 6 and 7; any failure status returns 65535.
+                return ToolUtils.byteArrayToInt(Arrays.copyOfRange(mReadBuffer, 6, 8));
+            } else if (mReadBuffer[8] == 49) {
+                return 65535;
+            }
             return 65535;
         }
-        return 65535;
     }
 
     @Override
     public int writeSystemParam(int idx, int type, int value) throws ZKWFPModuleException {
-        if (0 == mHandle) {
-            throw ZKWFPModuleException.openFingerprintSensorFirst(0);
-        }
-        LogHelper.i("writeSystemParam...");
-        zkwfpSendData.free();
-        // (byte) -122 is 0x86 on the wire.
-        zkwfpSendData.setCommand((byte) -122);
-        // Parameter layout is two bytes for type, then two for value, each taken from the first
-        // two bytes of ToolUtils.int2BytesArray2.
-        byte[] data = new byte[4];
-        byte[] param = ToolUtils.int2BytesArray2(value);
-        byte[] index = ToolUtils.int2BytesArray2(type);
-        System.arraycopy(index, 0, data, 0, 2);
-        System.arraycopy(param, 0, data, 2, 2);
-        zkwfpSendData.setParam(data);
-        zkwfpSendData.packet(mWriteBuffer);
-        int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
-        if (ret != 1) {
-            throw ZKWFPModuleException.writeFingerprintSensorFailed(0);
-        }
-        Arrays.fill(mReadBuffer, (byte) 0);
-        ret = readBuffer(idx, mReadBuffer, mReadBuffer.length, 2500);
-        if (ret != 1) {
-            throw ZKWFPModuleException.readFingerprintSensorFailed(0);
-        }
-        if (mReadBuffer[8] == 48) {
-            return 0;
-        } else if (mReadBuffer[8] == 49) {
-            // An error status yields 65535 rather than an exception.
+        synchronized (deviceLock) {
+            if (0 == mHandle) {
+                throw ZKWFPModuleException.openFingerprintSensorFirst(0);
+            }
+            LogHelper.i("writeSystemParam...");
+            zkwfpSendData.free();
+            // (byte) -122 is 0x86 on the wire.
+            zkwfpSendData.setCommand((byte) -122);
+            // Parameter layout is two bytes for type, then two for value, each taken from the first
+            // two bytes of ToolUtils.int2BytesArray2.
+            byte[] data = new byte[4];
+            byte[] param = ToolUtils.int2BytesArray2(value);
+            byte[] index = ToolUtils.int2BytesArray2(type);
+            System.arraycopy(index, 0, data, 0, 2);
+            System.arraycopy(param, 0, data, 2, 2);
+            zkwfpSendData.setParam(data);
+            zkwfpSendData.packet(mWriteBuffer);
+            int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
+            if (ret != 1) {
+                throw ZKWFPModuleException.writeFingerprintSensorFailed(0);
+            }
+            Arrays.fill(mReadBuffer, (byte) 0);
+            ret = readBuffer(idx, mReadBuffer, mReadBuffer.length, 2500);
+            if (ret != 1) {
+                throw ZKWFPModuleException.readFingerprintSensorFailed(0);
+            }
+            if (mReadBuffer[8] == 48) {
+                return 0;
+            } else if (mReadBuffer[8] == 49) {
+                // An error status yields 65535 rather than an exception.
+                return 65535;
+            }
             return 65535;
         }
-        return 65535;
     }
 
     @Override
