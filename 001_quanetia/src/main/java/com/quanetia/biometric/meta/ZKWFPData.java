@@ -18,7 +18,7 @@ public class ZKWFPData {
     public void setParam(byte[] param) {
         if (param == null) {
             this.param = new byte[4];
-        } else if (param != null && param.length > 0) {
+        } else if (param.length > 0) {
             this.param = new byte[param.length];
             for (int i = 0; i < param.length; i++) {
                 this.param[i] = param[(param.length - 1) - i];
@@ -32,8 +32,7 @@ public class ZKWFPData {
 
     private short calcCheckSum(byte[] buffer) {
         checksum = 0;
-        int t;
-        for (t = 0, checksum = 0; t < buffer.length - 2; t++) {
+        for (int t = 0; t < buffer.length - 2; t++) {
             checksum += buffer[t] & 0xff;
         }
         return checksum;

@@ -20,7 +20,7 @@ public class ZKWFPSendData {
     public void setParam(byte[] param) {
         if (param == null) {
             this.param = new byte[4];
-        } else if (param != null && param.length > 0) {
+        } else if (param.length > 0) {
             this.param = new byte[param.length];
             for (int i = 0; i < param.length; i++) {
                 this.param[i] = param[(param.length - 1) - i];
@@ -33,7 +33,7 @@ public class ZKWFPSendData {
     }
 
     public void setCommand(byte cmd) {
-        command = (byte) (cmd & 0xff);
+        command = cmd;
     }
 
     /**
