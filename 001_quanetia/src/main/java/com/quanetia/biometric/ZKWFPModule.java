@@ -66,7 +66,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
     /**
      * Data buffer
      */
-    private byte[] mDateBuffer = new byte[6 + 256];
+    private byte[] mDataBuffer = new byte[6 + 256];
 
     /**
      * Small fingerprint image buffer
@@ -913,7 +913,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                 throw ZKWFPModuleException.openFingerprintSensorFirst(0);
             }
             // The template must be exactly 256 bytes even when ID is not -1 and nothing is copied
-            // into it. 256 is mDateBuffer's 262 bytes minus 6 framing bytes.
+            // into it. 256 is mDataBuffer's 262 bytes minus 6 framing bytes.
             if (template.length != 256) {
                 return 4113;
             }
@@ -934,14 +934,14 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (mReadBuffer[8] == 48) {
                 // With ID -1 the device returns the template instead of storing it
                 if (getID() == -1) {
-                    Arrays.fill(mDateBuffer, (byte) 0);
+                    Arrays.fill(mDataBuffer, (byte) 0);
                     // ID holds the id last passed to enrollStart or setID and stays 0 until one of
                     // them runs. A failed read of the template block throws.
-                    ret = readBuffer(idx, mDateBuffer, mDateBuffer.length, 2500);
+                    ret = readBuffer(idx, mDataBuffer, mDataBuffer.length, 2500);
                     if (ret != 1) {
                         throw ZKWFPModuleException.readFingerprintSensorFailed(0);
                     }
-                    System.arraycopy(mDateBuffer, 4, template, 0, mDateBuffer.length - 6);
+                    System.arraycopy(mDataBuffer, 4, template, 0, mDataBuffer.length - 6);
                 }
                 return 0;
             } else if (mReadBuffer[8] == 49) {
