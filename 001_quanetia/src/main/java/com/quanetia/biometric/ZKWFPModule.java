@@ -51,22 +51,22 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
     /**
      * Write buffer
      */
-    private byte[] mWriteBuffer = new byte[12];
+    private byte[] mWriteBuffer = new byte[ZKWFPModuleCommand.DEF_SEND_LEN];
 
     /**
      * Read buffer
      */
-    private byte[] mReadBuffer = new byte[12];
+    private byte[] mReadBuffer = new byte[ZKWFPModuleCommand.DEF_SEND_LEN];
 
     /**
      * Fingerprint module information buffer
      */
-    private byte[] mDevInfoBuffer = new byte[30];
+    private byte[] mDevInfoBuffer = new byte[ZKWFPModuleCommand.DEF_DEVINFO_DATA_LEN];
 
     /**
      * Data buffer
      */
-    private byte[] mDataBuffer = new byte[6 + 256];
+    private byte[] mDataBuffer = new byte[ZKWFPModuleCommand.DEF_DATA_LEN];
 
     /**
      * Small fingerprint image buffer
@@ -81,12 +81,12 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
     /**
      * GetTemplate() buffer
      */
-    private byte[] mGetTemplateBuffer = new byte[18 + 500];
+    private byte[] mGetTemplateBuffer = new byte[ZKWFPModuleCommand.DEF_GET_TEMPLATE_DATA_LEN];
 
     /**
      * SetTemplate() buffer
      */
-    private byte[] mSetTemplateBuffer = new byte[8 + 166];
+    private byte[] mSetTemplateBuffer = new byte[ZKWFPModuleCommand.DEF_SET_TEMPLATE_DATA_LEN];
 
     /**
      * Record ID
@@ -190,7 +190,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                     zkwfpSendData.free();
                     // Command 1 also tests the connection: its reply must arrive and report
                     // success before the device info block is read.
-                    zkwfpSendData.setCommand((byte) 1);
+                    zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_OPEN);
                     zkwfpSendData.setParam(null);
                     zkwfpSendData.packet(mWriteBuffer);
                     int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -207,7 +207,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                         throw ZKWFPModuleException.readFingerprintSensorFailed(0);
                     }
                     // Status byte 8 of a reply: 48 ('0') means success, 49 ('1') means error
-                    if (mReadBuffer[8] != 48) {
+                    if (mReadBuffer[8] != ZKWFPModuleCommand.CMD_ACK) {
                         transportDevice.close(idx);
                         transportDevice.free(idx);
                         throw ZKWFPModuleException.openFingerprintSensorFailed(0);
@@ -254,7 +254,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             // The close command is sent before the transport is released. A failed write is thrown
             // after the transport is released and mHandle cleared. No reply is read.
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 2);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_CLOSE);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -284,7 +284,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("getEnrollCount...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 32);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_GET_ENROLL_COUNT);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -293,7 +293,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             Arrays.fill(mReadBuffer, (byte) 0);
             ret = readBuffer(idx, mReadBuffer, mReadBuffer.length, 800);
-            if (ret != 1 || mReadBuffer[8] != 48) {
+            if (ret != 1 || mReadBuffer[8] != ZKWFPModuleCommand.CMD_ACK) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
             // The count is taken from reply bytes 4 to 7. A status other than 48 throws here
@@ -310,7 +310,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("checkEnrolled...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 33);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_CHECK_ENROLLED);
             zkwfpSendData.setParam(ToolUtils.int2BytesArray(id));
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -323,23 +323,23 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
             // Success returns 4096 (0x1000), not 0, so callers must compare against that value.
-            if (mReadBuffer[8] == 48) {
-                return 4096;
-            } else if (mReadBuffer[8] == 49) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
+                return ZKWFPModuleCommand.NACK_ENROLLED;
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 // On an error reply, bytes 4 and 5 hold a code, low byte first, and the method
                 // returns it as an int: 0x03, 0x10 gives 0x1003 = 4099 and 0x04, 0x10 gives 0x1004
                 // = 4100. Codes not listed here throw instead of being returned.
                 if (mReadBuffer[4] == 0x03 && mReadBuffer[5] == 0x10) {
-                    return 4099;
+                    return ZKWFPModuleCommand.NACK_INVALID_POS;
                 } else if (mReadBuffer[4] == 0x04 && mReadBuffer[5] == 0x10) {
-                    return 4100;
+                    return ZKWFPModuleCommand.NACK_IS_NOT_USED;
                 } else {
                     throw ZKWFPModuleException.checkFingerprintSensorEnrolledFailed(0);
                 }
             }
             // Reached only when the status byte is neither 48 nor 49; 65535 is the common result
             // for an unrecognised reply across these methods.
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -354,7 +354,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             // status reply.
             setID(id);
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 34);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_START_ENROLL);
             zkwfpSendData.setParam(ToolUtils.int2BytesArray(id));
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -366,22 +366,22 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 // Here success is 0, unlike checkEnrolled. Codes 0x03, 0x05 and 0x09 with 0x10
                 // give 4099, 4101 and 4105.
                 if (mReadBuffer[4] == 0x03 && mReadBuffer[5] == 0x10) {
-                    return 4099;
+                    return ZKWFPModuleCommand.NACK_INVALID_POS;
                 } else if (mReadBuffer[4] == 0x05 && mReadBuffer[5] == 0x10) {
-                    return 4101;
+                    return ZKWFPModuleCommand.NACK_IS_ALREADY_USED;
                 } else if (mReadBuffer[4] == 0x09 && mReadBuffer[5] == 0x10) {
-                    return 4105;
+                    return ZKWFPModuleCommand.NACK_DB_IS_FULL;
                 } else {
                     throw ZKWFPModuleException.startFingerprintSensorEnrollFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -393,7 +393,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("isPressFinger...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 38);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_ISPRESS_FINGER);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -406,7 +406,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
             // Any status other than 48, including an error reply, reports no finger.
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return true;
             } else {
                 return false;
@@ -422,7 +422,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("deleteID...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 64);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_DELETE_ID);
             zkwfpSendData.setParam(ToolUtils.int2BytesArray(id));
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -436,16 +436,16 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 if (mReadBuffer[4] == 0x03 && mReadBuffer[5] == 0x10) {
-                    return 4099;
+                    return ZKWFPModuleCommand.NACK_INVALID_POS;
                 } else {
                     throw ZKWFPModuleException.deleteFingerprintSensorIDFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -457,7 +457,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("deleteAll...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 65);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_DELETE_ALL);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -469,17 +469,17 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 // 0x0A, 0x10 gives 0x100A = 4106.
                 if (mReadBuffer[4] == 0x0A && mReadBuffer[5] == 0x10) {
-                    return 4106;
+                    return ZKWFPModuleCommand.NACK_DB_IS_EMPTY;
                 } else {
                     throw ZKWFPModuleException.deleteFingerprintSensorAllIDFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -491,7 +491,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("verify...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 80);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_VERIFY);
             zkwfpSendData.setParam(ToolUtils.int2BytesArray(id));
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -503,20 +503,20 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 if (mReadBuffer[4] == 0x03 && mReadBuffer[5] == 0x10) {
-                    return 4099;
+                    return ZKWFPModuleCommand.NACK_INVALID_POS;
                 } else if (mReadBuffer[4] == 0x04 && mReadBuffer[5] == 0x10) {
-                    return 4100;
+                    return ZKWFPModuleCommand.NACK_IS_NOT_USED;
                 } else if (mReadBuffer[4] == 0x07 && mReadBuffer[5] == 0x10) {
-                    return 4103;
+                    return ZKWFPModuleCommand.NACK_VERIFY_FAILED;
                 } else {
                     throw ZKWFPModuleException.verifyFingerprintSensorFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -529,11 +529,11 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             // Exactly one slot is needed: on success id[0] receives the matched id from reply
             // bytes 4 to 7. Any other length returns 4113 before anything is sent.
             if (id.length != 1) {
-                return 4113;
+                return ZKWFPModuleCommand.NACK_INVALID_PARAM;
             }
             LogHelper.i("identify...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 81);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_IDENTIFY);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -545,20 +545,20 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 id[0] = ToolUtils.bytesToInt(Arrays.copyOfRange(mReadBuffer, 4, 8), 0);
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 // 0x0A, 0x10 gives 4106 and 0x08, 0x10 gives 4104.
                 if (mReadBuffer[4] == 0x0A && mReadBuffer[5] == 0x10) {
-                    return 4106;
+                    return ZKWFPModuleCommand.NACK_DB_IS_EMPTY;
                 } else if (mReadBuffer[4] == 0x08 && mReadBuffer[5] == 0x10) {
-                    return 4104;
+                    return ZKWFPModuleCommand.NACK_IDENTIFY_FAILED;
                 } else {
                     throw ZKWFPModuleException.identifyFingerprintSensorFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -566,12 +566,12 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
     public int verifyTemplate(int idx, int id) throws ZKWFPModuleException {
         // Returns 4110 with no device exchange and no open check; identifyTemplate, makeTemplate,
         // getDatabaseStart and getDatabaseEnd behave the same way.
-        return 4110;
+        return ZKWFPModuleCommand.NACK_IS_NOT_SUPPORTED;
     }
 
     @Override
     public int identifyTemplate(int idx) throws ZKWFPModuleException {
-        return 4110;
+        return ZKWFPModuleCommand.NACK_IS_NOT_SUPPORTED;
     }
 
     @Override
@@ -582,7 +582,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("captureFinger...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 96);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_CAPTURE_FINGER);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -594,23 +594,23 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 if (mReadBuffer[4] == 0x12 && mReadBuffer[5] == 0x10) {
                     // 0x12, 0x10 gives 0x1012 = 4114.
-                    return 4114;
+                    return ZKWFPModuleCommand.NACK_FINGER_IS_NOT_PRESSED;
                 } else {
                     throw ZKWFPModuleException.captureFingerprintSensorFingerFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
     @Override
     public int makeTemplate(int idx, byte[] template) throws ZKWFPModuleException {
-        return 4110;
+        return ZKWFPModuleCommand.NACK_IS_NOT_SUPPORTED;
     }
 
     @Override
@@ -621,7 +621,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("getImage...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 98);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_GET_IMAGE);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -633,7 +633,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 if (mSmallImageBuffer == null) {
                     // Allocated once, at first use, from the dimensions read by open: width *
                     // height / 4 image bytes plus 6 framing bytes. For example, 200 x 100 gives a
@@ -648,7 +648,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                     // Drops the 4 header bytes and the 2 trailer bytes.
                     return Arrays.copyOfRange(mSmallImageBuffer, 4, mSmallImageBuffer.length - 2);
                 }
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 throw ZKWFPModuleException.getFingerprintSensorFingerImageFailed(0);
             }
             // null means the image data read did not return 1, or the status byte was neither 48
@@ -665,7 +665,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("getRawImage...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 99);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_GET_RAW_IMAGE);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -677,7 +677,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 if (mNomalImageBuffer == null) {
                     // Full-size counterpart of getImage's buffer: width * height plus 6 framing
                     // bytes, sized once at first use. For example, 200 x 100 gives 20006 bytes and
@@ -690,7 +690,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                 if (ret == 1) {
                     return Arrays.copyOfRange(mNomalImageBuffer, 4, mNomalImageBuffer.length - 2);
                 }
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 throw ZKWFPModuleException.getFingerprintSensorFingerRawImageFailed(0);
             }
             return null;
@@ -705,12 +705,12 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             // 512 is the payload of mGetTemplateBuffer: 518 bytes minus 4 header and 2 trailer
             // bytes. Any other length returns 4113 before anything is sent.
-            if (template.length != 512) {
-                return 4113;
+            if (template.length != ZKWFPModuleCommand.DEF_TEMPLATE_LEN) {
+                return ZKWFPModuleCommand.NACK_INVALID_PARAM;
             }
             LogHelper.i("getTemplate...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 112);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_GET_TEMPLATE);
             zkwfpSendData.setParam(ToolUtils.int2BytesArray(id));
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -722,7 +722,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 Arrays.fill(mGetTemplateBuffer, (byte) 0);
                 // The template block follows the status reply. A failed read of it throws, like a
                 // failed status read.
@@ -732,16 +732,16 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                 }
                 System.arraycopy(mGetTemplateBuffer, 4, template, 0, mGetTemplateBuffer.length - 6);
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 if (mReadBuffer[4] == 0x03 && mReadBuffer[5] == 0x10) {
-                    return 4099;
+                    return ZKWFPModuleCommand.NACK_INVALID_POS;
                 } else if (mReadBuffer[4] == 0x04 && mReadBuffer[5] == 0x10) {
-                    return 4100;
+                    return ZKWFPModuleCommand.NACK_IS_NOT_USED;
                 } else {
                     throw ZKWFPModuleException.getFingerprintSensorFingerTemplateFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -753,12 +753,12 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             // The length is checked before anything is sent, so a wrong-sized template costs no
             // device exchange.
-            if (template.length != 512) {
-                return 4113;
+            if (template.length != ZKWFPModuleCommand.DEF_TEMPLATE_LEN) {
+                return ZKWFPModuleCommand.NACK_INVALID_PARAM;
             }
             LogHelper.i("setTemplate...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 113);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_SET_TEMPLATE);
             zkwfpSendData.setParam(ToolUtils.int2BytesArray(id));
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -770,9 +770,9 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
-                if (template.length != 512) {
-                    return 65535;
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
+                if (template.length != ZKWFPModuleCommand.DEF_TEMPLATE_LEN) {
+                    return ZKWFPModuleCommand.NACK_FAIL;
                 }
                 // The template is sent in three chunks, each acknowledged by the device
                 for (int i = 0; i < 3; i++) {
@@ -790,15 +790,15 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                     if (ret != 1) {
                         throw ZKWFPModuleException.readFingerprintSensorFailed(0);
                     }
-                    if (mReadBuffer[8] == 48) {
+                    if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                         continue;
-                    } else if (mReadBuffer[8] == 49) {
+                    } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                         // Chunk errors follow the same code rule: 0x06, 0x10 gives 4102 and 0x0F,
                         // 0x10 gives 4111. Returning here leaves the remaining chunks unsent.
                         if (mReadBuffer[4] == 0x06 && mReadBuffer[5] == 0x10) {
-                            return 4102;
+                            return ZKWFPModuleCommand.NACK_COMM_ERR;
                         } else if (mReadBuffer[4] == 0x0F && mReadBuffer[5] == 0x10) {
-                            return 4111;
+                            return ZKWFPModuleCommand.NACK_DEV_ERR;
                         } else {
                             throw ZKWFPModuleException.setFingerprintSensorFingerTemplateFailed(0);
                         }
@@ -809,25 +809,25 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                     }
                 }
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 if (mReadBuffer[4] == 0x03 && mReadBuffer[5] == 0x10) {
-                    return 4099;
+                    return ZKWFPModuleCommand.NACK_INVALID_POS;
                 } else {
                     throw ZKWFPModuleException.setFingerprintSensorFingerTemplateFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
     @Override
     public int getDatabaseStart(int idx) throws ZKWFPModuleException {
-        return 4110;
+        return ZKWFPModuleCommand.NACK_IS_NOT_SUPPORTED;
     }
 
     @Override
     public int getDatabaseEnd(int idx) throws ZKWFPModuleException {
-        return 4110;
+        return ZKWFPModuleCommand.NACK_IS_NOT_SUPPORTED;
     }
 
     @Override
@@ -838,7 +838,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("enroll1...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 35);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_ENROLL1);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -850,22 +850,22 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 // 0x0D, 0x10 gives 4109, 0x0C, 0x10 gives 4108 and 0x05, 0x10 gives 4101; enroll2
                 // and enroll3 map the same codes.
                 if (mReadBuffer[4] == 0x0D && mReadBuffer[5] == 0x10) {
-                    return 4109;
+                    return ZKWFPModuleCommand.NACK_ENROLL_FAILED;
                 } else if (mReadBuffer[4] == 0x0C && mReadBuffer[5] == 0x10) {
-                    return 4108;
+                    return ZKWFPModuleCommand.NACK_BAD_FINGER;
                 } else if (mReadBuffer[4] == 0x05 && mReadBuffer[5] == 0x10) {
-                    return 4101;
+                    return ZKWFPModuleCommand.NACK_IS_ALREADY_USED;
                 } else {
                     throw ZKWFPModuleException.enrollFingerprintSensorFingerFirstFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -877,7 +877,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("enroll2...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 36);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_ENROLL2);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -889,20 +889,20 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 if (mReadBuffer[4] == 0x0D && mReadBuffer[5] == 0x10) {
-                    return 4109;
+                    return ZKWFPModuleCommand.NACK_ENROLL_FAILED;
                 } else if (mReadBuffer[4] == 0x0C && mReadBuffer[5] == 0x10) {
-                    return 4108;
+                    return ZKWFPModuleCommand.NACK_BAD_FINGER;
                 } else if (mReadBuffer[4] == 0x05 && mReadBuffer[5] == 0x10) {
-                    return 4101;
+                    return ZKWFPModuleCommand.NACK_IS_ALREADY_USED;
                 } else {
                     throw ZKWFPModuleException.enrollFingerprintSensorFingerSecondFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -914,12 +914,12 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             // The template must be exactly 256 bytes even when ID is not -1 and nothing is copied
             // into it. 256 is mDataBuffer's 262 bytes minus 6 framing bytes.
-            if (template.length != 256) {
-                return 4113;
+            if (template.length != ZKWFPModuleCommand.DEF_ENROLL_LEN) {
+                return ZKWFPModuleCommand.NACK_INVALID_PARAM;
             }
             LogHelper.i("enroll3...");
             zkwfpSendData.free();
-            zkwfpSendData.setCommand((byte) 37);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_ENROLL3);
             zkwfpSendData.setParam(null);
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -931,7 +931,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 // With ID -1 the device returns the template instead of storing it
                 if (getID() == -1) {
                     Arrays.fill(mDataBuffer, (byte) 0);
@@ -944,18 +944,18 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
                     System.arraycopy(mDataBuffer, 4, template, 0, mDataBuffer.length - 6);
                 }
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 if (mReadBuffer[4] == 0x0D && mReadBuffer[5] == 0x10) {
-                    return 4109;
+                    return ZKWFPModuleCommand.NACK_ENROLL_FAILED;
                 } else if (mReadBuffer[4] == 0x0C && mReadBuffer[5] == 0x10) {
-                    return 4108;
+                    return ZKWFPModuleCommand.NACK_BAD_FINGER;
                 } else if (mReadBuffer[4] == 0x05 && mReadBuffer[5] == 0x10) {
-                    return 4101;
+                    return ZKWFPModuleCommand.NACK_IS_ALREADY_USED;
                 } else {
                     throw ZKWFPModuleException.enrollFingerprintSensorFingerThirdFailed(0);
                 }
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -1006,8 +1006,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("readSystemParam...");
             zkwfpSendData.free();
-            // (byte) -121 is 0x87 on the wire, because a Java byte cannot hold 135 directly.
-            zkwfpSendData.setCommand((byte) -121);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_READ);
             zkwfpSendData.setParam(ToolUtils.int2BytesArray(type));
             zkwfpSendData.packet(mWriteBuffer);
             int ret = writeBuffer(idx, mWriteBuffer, mWriteBuffer.length, 800);
@@ -1019,13 +1018,13 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 // The value is taken from reply bytes 6 and 7; any failure status returns 65535.
                 return ToolUtils.byteArrayToInt(Arrays.copyOfRange(mReadBuffer, 6, 8));
-            } else if (mReadBuffer[8] == 49) {
-                return 65535;
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
+                return ZKWFPModuleCommand.NACK_FAIL;
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
@@ -1037,8 +1036,7 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             }
             LogHelper.i("writeSystemParam...");
             zkwfpSendData.free();
-            // (byte) -122 is 0x86 on the wire.
-            zkwfpSendData.setCommand((byte) -122);
+            zkwfpSendData.setCommand(ZKWFPModuleCommand.CMD_WRITE);
             // Parameter layout is two bytes for type, then two for value, each taken from the first
             // two bytes of ToolUtils.int2BytesArray2.
             byte[] data = new byte[4];
@@ -1057,13 +1055,13 @@ public class ZKWFPModule extends BiometricDevice implements ZKWFPModuleInterface
             if (ret != 1) {
                 throw ZKWFPModuleException.readFingerprintSensorFailed(0);
             }
-            if (mReadBuffer[8] == 48) {
+            if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_ACK) {
                 return 0;
-            } else if (mReadBuffer[8] == 49) {
+            } else if (mReadBuffer[8] == ZKWFPModuleCommand.CMD_NACK) {
                 // An error status yields 65535 rather than an exception.
-                return 65535;
+                return ZKWFPModuleCommand.NACK_FAIL;
             }
-            return 65535;
+            return ZKWFPModuleCommand.NACK_FAIL;
         }
     }
 
